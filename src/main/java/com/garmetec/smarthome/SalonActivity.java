@@ -198,6 +198,7 @@ public class SalonActivity extends Activity {
                                         URL insertUserUrl = new URL(url);
                                         HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
                                         insertConnection.setRequestMethod("POST");
+                                        insertConnection.setDoOutput(true);
                                         OutputStream outputStream = insertConnection.getOutputStream();
                                         outputStream.write(paramtersbyt);//write parameters
                                         //reading the server response
@@ -258,6 +259,7 @@ public class SalonActivity extends Activity {
                         URL insertUserUrl = new URL(url);
                         HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
                         insertConnection.setRequestMethod("POST");
+                        insertConnection.setDoOutput(true);
                         OutputStream outputStream = insertConnection.getOutputStream();
                         outputStream.write(paramtersbyt);//write parameters
                         //reading the server response
@@ -314,6 +316,7 @@ public class SalonActivity extends Activity {
                         URL insertUserUrl = new URL(url);
                         HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
                         insertConnection.setRequestMethod("POST");
+                        insertConnection.setDoOutput(true);
                         OutputStream outputStream = insertConnection.getOutputStream();
                         outputStream.write(paramtersbyt);//write parameters
                             //reading the server response
@@ -372,6 +375,7 @@ public class SalonActivity extends Activity {
                     URL insertUserUrl = new URL(url);
                     HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
                     insertConnection.setRequestMethod("POST");
+                    insertConnection.setDoOutput(true);
                     OutputStream outputStream = insertConnection.getOutputStream();
                     outputStream.write(paramtersbyt);//write parameters
                     //reading the server response
@@ -433,6 +437,7 @@ public class SalonActivity extends Activity {
                     URL insertUserUrl = new URL(garageUrl);
                     HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
                     insertConnection.setRequestMethod("POST");
+                    insertConnection.setDoOutput(true);
                     OutputStream outputStream = insertConnection.getOutputStream();
                     outputStream.write(paramtersbyt);//write parameters
                     //reading the server response
