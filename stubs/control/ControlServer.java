@@ -35,11 +35,11 @@ public class ControlServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/monitor2.php", exchange -> answer(exchange, monitor()));
         server.createContext("/control2.php", exchange -> {
-            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = posted(exchange);
             answer(exchange, set(form.get("appliance_id"), form.get("action")));
         });
         server.createContext("/controlGarage.php", exchange -> {
-            Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> form = posted(exchange);
             set(form.get("appliance_id_close"), form.get("action_close"));
             answer(exchange, set(form.get("appliance_id_open"), form.get("action_open")));
         });
@@ -97,6 +97,10 @@ public class ControlServer {
             }
         }
         return fields;
+    }
+
+    private static Map<String, String> posted(HttpExchange exchange) throws IOException {
+        return form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {
