@@ -178,6 +178,7 @@ public class SalonActivity extends Activity {
                             imageview10.setClickable(true);
                             imageview10.setImageResource(R.drawable.acb);
                             hOpen = "0";
+                            appID = "2";
                             lock.setVisibility(View.INVISIBLE);
                             //Updating Connection with Appliance state
                             try {
@@ -191,6 +192,7 @@ public class SalonActivity extends Activity {
                                 e.printStackTrace();
                             }
 
+                            final byte[] paramtersToSend = paramtersbyt;
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -200,7 +202,7 @@ public class SalonActivity extends Activity {
                                         insertConnection.setRequestMethod("POST");
                                         insertConnection.setDoOutput(true);
                                         OutputStream outputStream = insertConnection.getOutputStream();
-                                        outputStream.write(paramtersbyt);//write parameters
+                                        outputStream.write(paramtersToSend);//write parameters
                                         //reading the server response
                                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                                         BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -252,6 +254,7 @@ public class SalonActivity extends Activity {
                 e.printStackTrace();
             }
 
+            final byte[] paramtersToSend = paramtersbyt;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -261,7 +264,7 @@ public class SalonActivity extends Activity {
                         insertConnection.setRequestMethod("POST");
                         insertConnection.setDoOutput(true);
                         OutputStream outputStream = insertConnection.getOutputStream();
-                        outputStream.write(paramtersbyt);//write parameters
+                        outputStream.write(paramtersToSend);//write parameters
                         //reading the server response
                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -309,6 +312,7 @@ public class SalonActivity extends Activity {
                 e.printStackTrace();
             }
 
+            final byte[] paramtersToSend = paramtersbyt;
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -318,7 +322,7 @@ public class SalonActivity extends Activity {
                         insertConnection.setRequestMethod("POST");
                         insertConnection.setDoOutput(true);
                         OutputStream outputStream = insertConnection.getOutputStream();
-                        outputStream.write(paramtersbyt);//write parameters
+                        outputStream.write(paramtersToSend);//write parameters
                             //reading the server response
                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -368,6 +372,7 @@ public class SalonActivity extends Activity {
             e.printStackTrace();
         }
 
+        final byte[] paramtersToSend = paramtersbyt;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -377,7 +382,7 @@ public class SalonActivity extends Activity {
                     insertConnection.setRequestMethod("POST");
                     insertConnection.setDoOutput(true);
                     OutputStream outputStream = insertConnection.getOutputStream();
-                    outputStream.write(paramtersbyt);//write parameters
+                    outputStream.write(paramtersToSend);//write parameters
                     //reading the server response
                     InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -430,6 +435,7 @@ public class SalonActivity extends Activity {
             e.printStackTrace();
         }
 
+        final byte[] paramtersToSend = paramtersbyt;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -439,7 +445,7 @@ public class SalonActivity extends Activity {
                     insertConnection.setRequestMethod("POST");
                     insertConnection.setDoOutput(true);
                     OutputStream outputStream = insertConnection.getOutputStream();
-                    outputStream.write(paramtersbyt);//write parameters
+                    outputStream.write(paramtersToSend);//write parameters
                     //reading the server response
                     InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);

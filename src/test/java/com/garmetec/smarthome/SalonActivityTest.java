@@ -13,7 +13,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,12 +81,46 @@ public class SalonActivityTest extends StandInTest {
         assertEquals("00:00:10", timer.getText().toString());
         assertEquals(View.VISIBLE, salon.findViewById(R.id.lock).getVisibility());
         assertFalse(salon.findViewById(R.id.imageview10).isClickable());
+        // a bulb tap during the countdown must not take over the air conditioner's closing command
+        tapSwitches(salon, R.id.imageview8, R.drawable.lightbulb, "Bulb closed!", 1, "Off");
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("done!", timer.getText().toString());
         assertTrue(shows(salon, R.id.imageview10, R.drawable.acb));
         assertEquals(View.INVISIBLE, salon.findViewById(R.id.lock).getVisibility());
         waitFor(() -> "Off".equals(server.status(2)));
+    }
+
+    @Test
+    public void twoQuickTapsEachSendTheirOwnCommand() throws InterruptedException {
+        SalonActivity salon = open();
+        // holds the taps' requests until both taps are made
+        CountDownLatch tapped = new CountDownLatch(1);
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    tapped.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            salon.findViewById(R.id.imageview8).performClick();
+            salon.findViewById(R.id.imageview11).performClick();
+            tapped.countDown();
+            waitFor(() -> "Off".equals(server.status(1)) && "Off".equals(server.status(5)));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
     }
 
     @Test
