@@ -207,6 +207,7 @@ public class SalonActivity extends Activity {
                                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                                         bufferedReader.readLine();
+                                        bufferedReader.close();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -227,6 +228,7 @@ public class SalonActivity extends Activity {
 
                 } else {
                     showMessage("Cannot Use Lock While Air Conditioner Open");
+                    return;
                 }
 
             } else {
@@ -269,6 +271,7 @@ public class SalonActivity extends Activity {
                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                         bufferedReader.readLine();
+                        bufferedReader.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -327,6 +330,7 @@ public class SalonActivity extends Activity {
                         InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                         bufferedReader.readLine();
+                        bufferedReader.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -387,6 +391,7 @@ public class SalonActivity extends Activity {
                     InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
                     bufferedReader.readLine();
+                    bufferedReader.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -405,6 +410,10 @@ public class SalonActivity extends Activity {
     }
 
     private void garageClick() {
+        if (!isOnline()) {
+            showMessage("No Connection");
+            return;
+        }
         if (imageview7.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.garageb).getConstantState()) {
             imageview7.setImageResource(R.drawable.garage);
             showMessage("Garage opened!");
@@ -450,6 +459,7 @@ public class SalonActivity extends Activity {
                     InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
                     bufferedReader.readLine();
+                    bufferedReader.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

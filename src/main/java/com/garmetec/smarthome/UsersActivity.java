@@ -85,6 +85,7 @@ public class UsersActivity extends Activity implements UsersListAdapter.OnItemCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        progressBar.setVisibility(View.GONE);
                         showMessage("No Connection");
 
                     }
