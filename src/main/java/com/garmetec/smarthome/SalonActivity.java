@@ -163,7 +163,7 @@ public class SalonActivity extends Activity {
                 if (imageview10.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.acb).getConstantState()) {
                     new CountDownTimer(11000, 1000) {
                         public void onTick(long millisUntilFinished) {
-                            t.setText("" + String.format(FORMAT,
+                            t.setText(String.format(FORMAT,
                                     TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                                     TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
                                             - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),

@@ -54,7 +54,7 @@ public class UsersActivity extends Activity implements UsersListAdapter.OnItemCl
         LinearLayoutManager llm = new LinearLayoutManager(this);
         rvusers.setLayoutManager(llm);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.VISIBLE);
         adminID = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("KeyID", "1");
 
