@@ -110,29 +110,29 @@ public class SalonActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray arr = jsonObject.getJSONArray("appliances");
-                    JSONObject childJSONObject0 = arr.getJSONObject(3);
-                    gOpen = childJSONObject0.getString("status");
+                    JSONObject garageJSONObject = arr.getJSONObject(3);
+                    gOpen = garageJSONObject.getString("status");
                     if (Objects.equals(gOpen,"Off")){
                         imageview7.setImageResource(R.drawable.garageb);
                     }else{
                         imageview7.setImageResource(R.drawable.garage);
                     }
-                    JSONObject childJSONObject1 = arr.getJSONObject(0);
-                    lOpen = childJSONObject1.getString("status");
+                    JSONObject bulbJSONObject = arr.getJSONObject(0);
+                    lOpen = bulbJSONObject.getString("status");
                     if (Objects.equals(lOpen,"Off")){
                         imageview8.setImageResource(R.drawable.lightbulb);
                     }else{
                         imageview8.setImageResource(R.drawable.lightbul);
                     }
-                    JSONObject childJSONObject2 = arr.getJSONObject(1);
-                    hOpen = childJSONObject2.getString("status");
+                    JSONObject conditionerJSONObject = arr.getJSONObject(1);
+                    hOpen = conditionerJSONObject.getString("status");
                     if (Objects.equals(hOpen,"Off")){
                         imageview10.setImageResource(R.drawable.acb);
                     }else{
                         imageview10.setImageResource(R.drawable.ac);
                     }
-                    JSONObject childJSONObject3 = arr.getJSONObject(4);
-                    pOpen = childJSONObject3.getString("status");
+                    JSONObject pipesJSONObject = arr.getJSONObject(4);
+                    pOpen = pipesJSONObject.getString("status");
                     if (Objects.equals(pOpen,"Off")){
                         imageview11.setImageResource(R.drawable.pipesb);
                     }else{
