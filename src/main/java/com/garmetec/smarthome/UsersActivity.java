@@ -111,15 +111,15 @@ public class UsersActivity extends Activity implements UsersListAdapter.OnItemCl
                 JSONObject childJSONObject = js.getJSONObject(i);
 
                 // Creating new objec.
-                UsersItem GetDataAdapter2 = new UsersItem();
+                UsersItem user = new UsersItem();
 
                 // Adding name and id into objects.
-                GetDataAdapter2.setName(childJSONObject.getString(JSON_NAME));
+                user.setName(childJSONObject.getString(JSON_NAME));
 
-                GetDataAdapter2.setID(childJSONObject.getString(JSON_ID));
+                user.setID(childJSONObject.getString(JSON_ID));
 
                 // Adding objects to array.
-                users.add(GetDataAdapter2);
+                users.add(user);
             }
             adapter = new UsersListAdapter(users, this);
             rvusers.setAdapter(adapter);
