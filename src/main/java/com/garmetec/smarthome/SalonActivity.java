@@ -197,14 +197,14 @@ public class SalonActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        URL insertUserUrl = new URL(url);
-                                        HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
-                                        insertConnection.setRequestMethod("POST");
-                                        insertConnection.setDoOutput(true);
-                                        OutputStream outputStream = insertConnection.getOutputStream();
+                                        URL controlUrl = new URL(url);
+                                        HttpURLConnection controlConnection = (HttpURLConnection) controlUrl.openConnection();
+                                        controlConnection.setRequestMethod("POST");
+                                        controlConnection.setDoOutput(true);
+                                        OutputStream outputStream = controlConnection.getOutputStream();
                                         outputStream.write(paramtersToSend);//write parameters
                                         //reading the server response
-                                        InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
+                                        InputStreamReader streamReader = new InputStreamReader(controlConnection.getInputStream());//response data
                                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                                         bufferedReader.readLine();
                                         bufferedReader.close();
@@ -261,14 +261,14 @@ public class SalonActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        URL insertUserUrl = new URL(url);
-                        HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
-                        insertConnection.setRequestMethod("POST");
-                        insertConnection.setDoOutput(true);
-                        OutputStream outputStream = insertConnection.getOutputStream();
+                        URL controlUrl = new URL(url);
+                        HttpURLConnection controlConnection = (HttpURLConnection) controlUrl.openConnection();
+                        controlConnection.setRequestMethod("POST");
+                        controlConnection.setDoOutput(true);
+                        OutputStream outputStream = controlConnection.getOutputStream();
                         outputStream.write(paramtersToSend);//write parameters
                         //reading the server response
-                        InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
+                        InputStreamReader streamReader = new InputStreamReader(controlConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                         bufferedReader.readLine();
                         bufferedReader.close();
@@ -320,14 +320,14 @@ public class SalonActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        URL insertUserUrl = new URL(url);
-                        HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
-                        insertConnection.setRequestMethod("POST");
-                        insertConnection.setDoOutput(true);
-                        OutputStream outputStream = insertConnection.getOutputStream();
+                        URL controlUrl = new URL(url);
+                        HttpURLConnection controlConnection = (HttpURLConnection) controlUrl.openConnection();
+                        controlConnection.setRequestMethod("POST");
+                        controlConnection.setDoOutput(true);
+                        OutputStream outputStream = controlConnection.getOutputStream();
                         outputStream.write(paramtersToSend);//write parameters
                             //reading the server response
-                        InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
+                        InputStreamReader streamReader = new InputStreamReader(controlConnection.getInputStream());//response data
                         BufferedReader bufferedReader = new BufferedReader(streamReader);
                         bufferedReader.readLine();
                         bufferedReader.close();
@@ -381,14 +381,14 @@ public class SalonActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    URL insertUserUrl = new URL(url);
-                    HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
-                    insertConnection.setRequestMethod("POST");
-                    insertConnection.setDoOutput(true);
-                    OutputStream outputStream = insertConnection.getOutputStream();
+                    URL controlUrl = new URL(url);
+                    HttpURLConnection controlConnection = (HttpURLConnection) controlUrl.openConnection();
+                    controlConnection.setRequestMethod("POST");
+                    controlConnection.setDoOutput(true);
+                    OutputStream outputStream = controlConnection.getOutputStream();
                     outputStream.write(paramtersToSend);//write parameters
                     //reading the server response
-                    InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
+                    InputStreamReader streamReader = new InputStreamReader(controlConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
                     bufferedReader.readLine();
                     bufferedReader.close();
@@ -449,14 +449,14 @@ public class SalonActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    URL insertUserUrl = new URL(garageUrl);
-                    HttpURLConnection insertConnection = (HttpURLConnection) insertUserUrl.openConnection();
-                    insertConnection.setRequestMethod("POST");
-                    insertConnection.setDoOutput(true);
-                    OutputStream outputStream = insertConnection.getOutputStream();
+                    URL controlUrl = new URL(garageUrl);
+                    HttpURLConnection controlConnection = (HttpURLConnection) controlUrl.openConnection();
+                    controlConnection.setRequestMethod("POST");
+                    controlConnection.setDoOutput(true);
+                    OutputStream outputStream = controlConnection.getOutputStream();
                     outputStream.write(paramtersToSend);//write parameters
                     //reading the server response
-                    InputStreamReader streamReader = new InputStreamReader(insertConnection.getInputStream());//response data
+                    InputStreamReader streamReader = new InputStreamReader(controlConnection.getInputStream());//response data
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
                     bufferedReader.readLine();
                     bufferedReader.close();
